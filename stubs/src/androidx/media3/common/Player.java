@@ -1,0 +1,17 @@
+// Stand-in for androidx.media3 (not served by any registry here): the player's states and listener.
+package androidx.media3.common;
+
+public interface Player {
+
+  int STATE_IDLE = 1;
+  int STATE_BUFFERING = 2;
+  int STATE_READY = 3;
+
+  int REPEAT_MODE_OFF = 0;
+  int REPEAT_MODE_ONE = 1;
+
+  interface Listener {
+    default void onPlaybackStateChanged(int state) {}
+    default void onPlayerError(PlaybackException error) {}
+  }
+}
