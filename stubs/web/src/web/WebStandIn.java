@@ -21,7 +21,7 @@ import java.util.concurrent.Executors;
 public final class WebStandIn {
 
   private static HttpServer server;
-  /** Each request answered, as "GET /path status". */
+  /** Each request answered, as "GET /path status (user agent)". */
   public static final List<String> requests = new CopyOnWriteArrayList<>();
 
   private WebStandIn() {}
@@ -39,9 +39,10 @@ public final class WebStandIn {
         byte[] body = found ? Files.readAllBytes(file) : "not found\n".getBytes();
         exchange.sendResponseHeaders(found ? 200 : 404, body.length);
         try (OutputStream out = exchange.getResponseBody()) { out.write(body); }
-        String line = exchange.getRequestMethod() + " " + path + " " + (found ? 200 : 404);
+        String line = exchange.getRequestMethod() + " " + path + " " + (found ? 200 : 404)
+            + " (" + exchange.getRequestHeaders().getFirst("User-Agent") + ")";
         requests.add(line);
-        System.out.println("web: " + line + " (" + exchange.getRequestHeaders().getFirst("User-Agent") + ")");
+        System.out.println("web: " + line);
       });
       server.start();
       final int port = server.getAddress().getPort();
