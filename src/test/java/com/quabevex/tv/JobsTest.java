@@ -68,6 +68,12 @@ public class JobsTest {
     assertBar("3", "Kanal Two", true);
   }
 
+  @Test public void nothingLoadedSaysNoChannels() {
+    new Store(RuntimeEnvironment.getApplication()).setSources(new ArrayList<String>());
+    launch();
+    assertEquals("No channels", text(R.id.msg));
+  }
+
   @Test public void panelOpensOnPlayingRowWrapsJumpsPicksAndCloses() {
     launch();
     key(KeyEvent.KEYCODE_DPAD_CENTER);
