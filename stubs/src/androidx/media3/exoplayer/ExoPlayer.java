@@ -32,13 +32,14 @@ public final class ExoPlayer implements Player {
   private final List<Listener> listeners = new CopyOnWriteArrayList<>();
   private MediaItem item;
   private boolean prepared, playWhenReady, released;
-  private int state = STATE_IDLE, repeatMode = REPEAT_MODE_OFF;
+  private int state = STATE_IDLE;
   private int generation;  // bumped whenever a load in flight no longer counts
 
   private ExoPlayer(DefaultMediaSourceFactory sources) { this.sources = sources; }
 
   public void addListener(Listener l) { listeners.add(l); }
-  public void setRepeatMode(int mode) { repeatMode = mode; }
+  // Repeating changes nothing: the stand-in's items never end.
+  public void setRepeatMode(int mode) {}
   public boolean getPlayWhenReady() { return playWhenReady; }
 
   public void setMediaItem(MediaItem item) {

@@ -1,5 +1,5 @@
-// Stand-in for androidx.media3 (not served by any registry here): a plain view that holds the
-// player; it shows no picture.
+// Stand-in for androidx.media3 (not served by any registry here): a plain view in the player's
+// place; with no picture to show, its settings change nothing.
 package androidx.media3.ui;
 
 import android.content.Context;
@@ -10,12 +10,9 @@ import androidx.media3.common.Player;
 
 public class PlayerView extends FrameLayout {
 
-  private Player player;
-  private boolean useController = true, keepContentOnPlayerReset;
-
   public PlayerView(Context context, AttributeSet attrs) { super(context, attrs); }
 
-  public void setPlayer(Player player) { this.player = player; }
-  public void setUseController(boolean use) { useController = use; }
-  public void setKeepContentOnPlayerReset(boolean keep) { keepContentOnPlayerReset = keep; }
+  public void setPlayer(Player player) {}
+  public void setUseController(boolean use) {}
+  public void setKeepContentOnPlayerReset(boolean keep) {}
 }
