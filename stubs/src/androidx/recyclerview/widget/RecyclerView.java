@@ -32,7 +32,6 @@ public class RecyclerView extends LinearLayout {
   }
 
   private Adapter adapter;
-  private LinearLayoutManager layout;
   private final List<ViewHolder> rows = new ArrayList<>();
   private int scrollPos = -1, scrollOffset;  // a scroll waiting for the rows to be laid out
 
@@ -41,7 +40,7 @@ public class RecyclerView extends LinearLayout {
     setOrientation(VERTICAL);
   }
 
-  public void setLayoutManager(LinearLayoutManager layout) { this.layout = layout; layout.list = this; }
+  public void setLayoutManager(LinearLayoutManager layout) { layout.list = this; }
 
   public void setAdapter(Adapter adapter) {
     if (this.adapter != null) this.adapter.list = null;
