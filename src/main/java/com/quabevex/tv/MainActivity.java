@@ -409,7 +409,7 @@ public class MainActivity extends Activity {
     final EditText in = new EditText(this);
     in.setHint("http://…/get.php?username=…&type=m3u_plus");
     in.setSingleLine(true);
-    in.setInputType(android.text.InputType.TYPE_TEXT_VARIATION_URI);
+    in.setInputType(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_VARIATION_URI);
     in.setTextColor(0xFFF7F5F1);
     in.setHintTextColor(0xFF777777);
     new AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Alert)

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -178,6 +179,8 @@ public class JobsTest {
     launch();
     key(KeyEvent.KEYCODE_SETTINGS);
     pick(1);
+    // a text class, or the soft keyboard does not come up for the address
+    assertEquals(InputType.TYPE_CLASS_TEXT, ((EditText) dialog().getView()).getInputType() & InputType.TYPE_MASK_CLASS);
     ok("   ");  // nothing typed: nothing added
     assertTrue(new Store(a).playlists().isEmpty());
     key(KeyEvent.KEYCODE_MENU);
