@@ -179,6 +179,7 @@ public class MainActivity extends Activity {
     // The URL is taken before the list is rebuilt, because playing is an index into the old list
     // and may point elsewhere afterwards.
     String keep = playingUrl();
+    boolean first = all.isEmpty();
     List<Channel> union = new ArrayList<>();
     for (Channel c : base) if (c.builtin) union.add(c);
     union.addAll(store.favourites());
@@ -195,7 +196,7 @@ public class MainActivity extends Activity {
     // On the first load, resume the last watched URL if it is still listed, otherwise channel 1.
     // On later loads the stream keeps running. If its URL is gone, playing becomes -1 and it goes
     // on without a number.
-    if (keep == null) play(indexOfUrl(store.lastUrl()) >= 0 ? indexOfUrl(store.lastUrl()) : 0);
+    if (first) play(indexOfUrl(store.lastUrl()) >= 0 ? indexOfUrl(store.lastUrl()) : 0);
     else { playing = indexOfUrl(keep); channelAdapter.setPlaying(keep); }
   }
 
