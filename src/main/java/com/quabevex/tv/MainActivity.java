@@ -84,6 +84,7 @@ public class MainActivity extends Activity {
   }};
 
   private int retries = 0;
+  private boolean started = false; // between onStart and onStop, so a late retry stays quiet
 
   @Override protected void onCreate(Bundle b) {
     super.onCreate(b);
@@ -281,7 +282,7 @@ public class MainActivity extends Activity {
         if (playing != keep || playing < 0 || playing >= all.size()) return;
         player.setMediaItem(MediaItem.fromUri(all.get(playing).url));
         player.prepare();
-        player.setPlayWhenReady(true);
+        player.setPlayWhenReady(started);
       }}, 2500);
       showMessage(getString(R.string.retrying));
       return;
@@ -559,12 +560,12 @@ public class MainActivity extends Activity {
    */
   @Override public void onWindowFocusChanged(boolean has) { super.onWindowFocusChanged(has); if (has) immersive(); }
 
-  @Override protected void onStop() { super.onStop(); if (player != null) player.setPlayWhenReady(false); }
+  @Override protected void onStop() { super.onStop(); started = false; if (player != null) player.setPlayWhenReady(false); }
   /**
    * Resumes only when a numbered channel was playing. On the first start the list is not loaded
    * yet, so nothing happens.
    */
-  @Override protected void onStart() { super.onStart(); if (player != null && playing >= 0) player.setPlayWhenReady(true); }
+  @Override protected void onStart() { super.onStart(); started = true; if (player != null && playing >= 0) player.setPlayWhenReady(true); }
 
   @Override protected void onDestroy() {
     super.onDestroy();
