@@ -84,7 +84,7 @@ public class MainActivity extends Activity {
   }};
 
   private int retries = 0;
-  private boolean started = false; // between onStart and onStop, so a late retry stays quiet
+  private boolean started = false; // between onStart and onStop, so nothing starts playing while away
 
   @Override protected void onCreate(Bundle b) {
     super.onCreate(b);
@@ -251,7 +251,7 @@ public class MainActivity extends Activity {
     player.stop();
     player.setMediaItem(MediaItem.fromUri(c.url));
     player.prepare();
-    player.setPlayWhenReady(true);
+    player.setPlayWhenReady(started);
     // With playing at -1 (a channel outside the list) the bar shows no number.
     showBar(c, playing);
   }
