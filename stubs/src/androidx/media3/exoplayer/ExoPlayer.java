@@ -45,7 +45,7 @@ public final class ExoPlayer implements Player {
   public void setMediaItem(MediaItem item) {
     this.item = item;
     generation++;
-    if (state != STATE_IDLE) setState(STATE_IDLE);
+    setState(STATE_IDLE);
     maybeLoad();
   }
 
