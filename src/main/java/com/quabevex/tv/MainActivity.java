@@ -354,7 +354,6 @@ public class MainActivity extends Activity {
 
   private void settings() {
     final List<String> playlists = store.playlists();
-    final int addExtra = playlists.size();
     // Layout: 0 world lists, 1 add playlist, then one remove entry per playlist, then clear
     // favourites and refresh. With two playlists: 2 and 3 remove, 4 clears, 5 refreshes.
     final String[] items = new String[playlists.size() + 4];
@@ -363,8 +362,8 @@ public class MainActivity extends Activity {
     for (int i = 0; i < playlists.size(); i++) {
       items[i + 2] = getString(R.string.remove_prefix) + " " + shorten(playlists.get(i));
     }
-    items[addExtra + 2] = getString(R.string.clear_favourites);
-    items[addExtra + 3] = getString(R.string.refresh);
+    items[playlists.size() + 2] = getString(R.string.clear_favourites);
+    items[playlists.size() + 3] = getString(R.string.refresh);
 
     new AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Alert)
       .setTitle(R.string.settings)
