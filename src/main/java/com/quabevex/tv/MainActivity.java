@@ -262,10 +262,10 @@ public class MainActivity extends Activity {
     if (all.isEmpty()) return;
     // Step from what was last asked for, not from what happens to be showing, so twenty
     // quick presses land on a channel twenty away instead of one.
-    int base = pending >= 0 ? pending : (playing >= 0 ? playing : 0);
-    base = wrap(base + delta);
-    pending = base;
-    showBar(all.get(base), pending);
+    int target = pending >= 0 ? pending : (playing >= 0 ? playing : 0);
+    target = wrap(target + delta);
+    pending = target;
+    showBar(all.get(target), pending);
     h.removeCallbacks(commitZap);
     h.postDelayed(commitZap, ZAP_MS);
   }
