@@ -326,8 +326,7 @@ public class MainActivity extends Activity {
     panel.setVisibility(View.VISIBLE);
     bar.setVisibility(View.GONE);
     // Opens on the playing row, or on the top row when nothing numbered is playing.
-    final int target = playing >= 0 ? playing : 0;
-    focusRow(target);
+    focusRow(playing >= 0 ? playing : 0);
   }
 
   // Scroll a row into view and focus it, trying once more shortly after if the
